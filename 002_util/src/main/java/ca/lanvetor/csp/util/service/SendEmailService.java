@@ -1,0 +1,40 @@
+package ca.lanvetor.csp.util.service;
+
+import java.util.List;
+
+import javax.mail.MessagingException;
+
+/**
+ * This is the basic messaging interface that is implemented in
+ * each specific domain.<P>
+ * This interface guarantees that at least the basic messaging methods
+ * were implemented, but the internal know how might be different.
+ */
+public abstract class SendEmailService {
+	/** Name of the generic email service. */
+	public static final String genericEmailServiceType = "genericEmailService";
+	/** Name of the WEF email service. */
+	public static final String wefEmailServiceType = "wefEmailService";
+
+
+	public abstract void send(String toAddress,String fromAddress,String subject, String msgbody, String[] attachmentNameArray, String[] attachmentArray) throws javax.mail.MessagingException;
+
+
+	/**
+	 * Here cc is a single string, while sendMsgNFiles takes cc and bc as arrays.
+	 */
+	public abstract void send(String to,String from,String cc,String subject, String msgbody, String[] attName, String[] attachment) throws MessagingException;
+
+	public abstract void sendFiles(String to,String from,String subject,String msgbody,String[] fileNames, String[] files) throws Exception;
+
+	public abstract void sendMsgNFiles(String to,String from,String subject,String msgbody,String[] cc,String[] bc, String[] attName, String[] attachment) throws MessagingException;
+
+	public abstract void sendConfirmationEmail(String to,String from,String subject,String msgbody, List<String>  fileNames,  List<byte[]> files) throws MessagingException, Exception;
+	/**
+	 * This default body does nothing. A subclass that does not override it sends no mail when this
+	 * overload is called, whatever the appendCompanyAddressAtEndMail flag.
+	 */
+	public  void sendConfirmationEmail(String to,String from,String subject,String msgbody, List<String>  fileNames,  List<byte[]> files, boolean appendCompanyAddressAtEndMail) throws MessagingException, Exception{};
+
+
+}
