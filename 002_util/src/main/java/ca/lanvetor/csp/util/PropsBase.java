@@ -102,7 +102,7 @@ public class PropsBase {
 
     /**
      * Opens the path as a file if it exists. Otherwise it looks up a classpath resource by file
-     * name only, so "/etc/app/x.properties" becomes "/x.properties".
+     * name only, so "/etc/app/x.properties" becomes "x.properties".
      */
     private static Properties initialize(String fileName) throws Exception {
         FileInputStream is = null;
@@ -113,7 +113,7 @@ public class PropsBase {
                 is = new FileInputStream(inputFile);
             } else {
                 // couldn't find it, maybe it is in the classpath?
-                is = new FileInputStream(PropsBase.class.getClassLoader().getResource("/" + inputFile.getName()).getFile());
+                is = new FileInputStream(PropsBase.class.getClassLoader().getResource(inputFile.getName()).getFile());
             }
             // The stream is closed and nulled on success, so the finally block closes it only when
             // loading failed.

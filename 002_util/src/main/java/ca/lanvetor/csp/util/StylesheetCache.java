@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.xml.XMLConstants;
 import javax.xml.transform.Source;
 import javax.xml.transform.Templates;
 import javax.xml.transform.Transformer;
@@ -25,11 +26,10 @@ public class StylesheetCache {
         if (templates == null) {
             Source xslSource = new StreamSource(xslFileStream);
             transFact = TransformerFactory.newInstance();
-            // A factory that does not recognise one of these features throws here, before
-            // compiling.
-            transFact.setFeature("http://javax.xml.XMLConstants/property/accessExternalDTD", false);
-            transFact.setFeature("http://xml.org/sax/features/external-general-entities", false);
-            transFact.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            // Block external DTDs and stylesheets. A factory that does not take these attributes
+            // throws here, before compiling.
+            transFact.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
+            transFact.setAttribute(XMLConstants.ACCESS_EXTERNAL_STYLESHEET, "");
            templates = transFact.newTemplates(xslSource);
            cache.put(xsltFileName, templates);
         }

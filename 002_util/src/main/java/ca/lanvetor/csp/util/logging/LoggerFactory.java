@@ -206,10 +206,10 @@ public class LoggerFactory
 				else{
                 	try
                 	{
-                        // Class has no class loader, so the resource is looked up on the system
-                        // class path. If it is missing, the error goes to stderr, the properties
-                        // stay empty, and the default class is returned.
-                        inStr2= new FileInputStream(Class.class.getResource(logPropName).getFile());
+                        // Looked up on the class path through this class, as findLoggerClass does.
+                        // If it is missing, the error goes to stderr, the properties stay empty,
+                        // and the default class is returned.
+                        inStr2= new FileInputStream(LoggerFactory.class.getResource(logPropName).getFile());
                         loggerProps.load(inStr2);
                 	}catch(NullPointerException e)
                 	{

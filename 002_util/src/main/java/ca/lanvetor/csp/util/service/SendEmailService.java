@@ -31,10 +31,12 @@ public abstract class SendEmailService {
 
 	public abstract void sendConfirmationEmail(String to,String from,String subject,String msgbody, List<String>  fileNames,  List<byte[]> files) throws MessagingException, Exception;
 	/**
-	 * This default body does nothing. A subclass that does not override it sends no mail when this
-	 * overload is called, whatever the appendCompanyAddressAtEndMail flag.
+	 * By default this hands on to the six-argument overload and ignores the
+	 * appendCompanyAddressAtEndMail flag; a subclass may override it to use the flag.
 	 */
-	public  void sendConfirmationEmail(String to,String from,String subject,String msgbody, List<String>  fileNames,  List<byte[]> files, boolean appendCompanyAddressAtEndMail) throws MessagingException, Exception{};
+	public  void sendConfirmationEmail(String to,String from,String subject,String msgbody, List<String>  fileNames,  List<byte[]> files, boolean appendCompanyAddressAtEndMail) throws MessagingException, Exception{
+		sendConfirmationEmail(to, from, subject, msgbody, fileNames, files);
+	};
 
 
 }
