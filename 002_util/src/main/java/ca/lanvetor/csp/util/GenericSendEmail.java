@@ -79,18 +79,18 @@ public class GenericSendEmail extends GenericSendEmailService {
 
 
 			Vector<InternetAddress> vectAddress = new Vector<InternetAddress>();
-			// Splits TO on semicolons, so "a@x; b@y" becomes two trimmed addresses. A null to
-			// throws NullPointerException here.
+			// Splits TO on semicolons, so "a@x; b@y" becomes two trimmed addresses, and empty
+			// entries are skipped. A null to throws NullPointerException here.
 			for (String oneEmail = null; ;) {
 				int iSemicolon = 0, iLast = 0;
 				iSemicolon = to.indexOf(";");
 				if (iSemicolon == -1) {
-					vectAddress.addElement(new InternetAddress(to.trim()));
+					if (to.trim().length() > 0) vectAddress.addElement(new InternetAddress(to.trim()));
 					break;
 				} else {
 					oneEmail = to.substring(0,iSemicolon).trim();
 					iLast = iSemicolon + 1;
-					vectAddress.addElement(new InternetAddress(oneEmail));
+					if (oneEmail.length() > 0) vectAddress.addElement(new InternetAddress(oneEmail));
 					to = to.substring(iLast).trim();
 				}
 			}
@@ -108,10 +108,10 @@ public class GenericSendEmail extends GenericSendEmailService {
 
 			// Set the cc if sent
 			if (cc != null) {
-				// CC goes through InternetAddress.parse, which expects commas, while TO above is
-				// split on semicolons.
+				// CC goes through InternetAddress.parse, which expects commas, so the semicolons
+				// that split TO above become commas first.
 				msg.setRecipients(Message.RecipientType.CC, InternetAddress
-						.parse(cc));
+						.parse(cc.replace(';', ',')));
 			}
 
 			Multipart mp = new MimeMultipart();
@@ -160,7 +160,8 @@ public class GenericSendEmail extends GenericSendEmailService {
 
 	/**
 	 * Here msgAttachements hold file paths, which are read through FileDataSource when the message
-	 * is sent. A name is set only where nameAttachements has an entry at the same index.
+	 * is sent. A null or empty path is skipped. A name is set only where nameAttachements has an
+	 * entry at the same index.
 	 */
 	@Override
 	public void sendFiles(String to, String from, String subject, String msgbody,
@@ -182,12 +183,12 @@ public class GenericSendEmail extends GenericSendEmailService {
 				int iSemicolon = 0, iLast = 0;
 				iSemicolon = to.indexOf(";");
 				if (iSemicolon == -1) {
-					vectAddress.addElement(new InternetAddress(to.trim()));
+					if (to.trim().length() > 0) vectAddress.addElement(new InternetAddress(to.trim()));
 					break;
 				} else {
 					oneEmail = to.substring(0,iSemicolon).trim();
 					iLast = iSemicolon + 1;
-					vectAddress.addElement(new InternetAddress(oneEmail));
+					if (oneEmail.length() > 0) vectAddress.addElement(new InternetAddress(oneEmail));
 					to = to.substring(iLast).trim();
 				}
 			}
@@ -213,8 +214,8 @@ public class GenericSendEmail extends GenericSendEmailService {
 						if (nameAttachements != null && nameAttachements.length > i) {
 							mbp2.setFileName(nameAttachements[i]);
 						}
+						mp.addBodyPart(mbp2);
 					}
-					mp.addBodyPart(mbp2);
 				}
 			}
 
@@ -259,12 +260,12 @@ public class GenericSendEmail extends GenericSendEmailService {
 				int iSemicolon = 0, iLast = 0;
 				iSemicolon = to.indexOf(";");
 				if (iSemicolon == -1) {
-					vectAddress.addElement(new InternetAddress(to.trim()));
+					if (to.trim().length() > 0) vectAddress.addElement(new InternetAddress(to.trim()));
 					break;
 				} else {
 					oneEmail = to.substring(0,iSemicolon).trim();
 					iLast = iSemicolon + 1;
-					vectAddress.addElement(new InternetAddress(oneEmail));
+					if (oneEmail.length() > 0) vectAddress.addElement(new InternetAddress(oneEmail));
 					to = to.substring(iLast).trim();
 				}
 			}
@@ -311,8 +312,8 @@ public class GenericSendEmail extends GenericSendEmailService {
 						if (fileNameAttachements != null && fileNameAttachements.length > i) {
 							mbp2.setFileName(fileNameAttachements[i]);
 						}
+						mp.addBodyPart(mbp2);
 					}
-					mp.addBodyPart(mbp2);
 				}
 			}
 
@@ -369,12 +370,12 @@ public class GenericSendEmail extends GenericSendEmailService {
 				int iSemicolon = 0, iLast = 0;
 				iSemicolon = to.indexOf(";");
 				if (iSemicolon == -1) {
-					vectAddress.addElement(new InternetAddress(to.trim()));
+					if (to.trim().length() > 0) vectAddress.addElement(new InternetAddress(to.trim()));
 					break;
 				} else {
 					oneEmail = to.substring(0,iSemicolon).trim();
 					iLast = iSemicolon + 1;
-					vectAddress.addElement(new InternetAddress(oneEmail));
+					if (oneEmail.length() > 0) vectAddress.addElement(new InternetAddress(oneEmail));
 					to = to.substring(iLast).trim();
 				}
 			}

@@ -41,7 +41,7 @@ public class LookAheadObjectInputStream {
 				@Override
 				protected Object resolveObject(Object obj) throws IOException {
 					// The counter spans the whole graph, not one level.
-					if (objCount++ > maxObjects) {
+					if (++objCount > maxObjects) {
 						throw new SecurityException("Security violation: attempt to deserialize too many objects from stream. Limit is " + maxObjects);
 					}
 					Object object = super.resolveObject(obj);

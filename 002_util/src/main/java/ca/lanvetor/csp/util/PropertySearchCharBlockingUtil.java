@@ -173,7 +173,7 @@ public class PropertySearchCharBlockingUtil {
 	public static String toUpperCase(String target){
 		if(target != null && !target.isEmpty()){
 			StringBuilder res = new StringBuilder();
-			for(int i=0; i < target.length();i++){
+			for(int i=0; i < target.length();i+=Character.charCount(target.codePointAt(i))){
 				int uchar = Character.toUpperCase(target.codePointAt(i));
 				// Code 181 would uppercase to 924, which is above 255 and would be escaped.
 				// Instead it is kept unchanged.

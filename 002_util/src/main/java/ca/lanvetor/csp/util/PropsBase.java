@@ -7,6 +7,7 @@ import ca.lanvetor.ldap.passwordretrieval.PasswordProvider;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.locks.Lock;
@@ -49,10 +50,10 @@ public class PropsBase {
      * @throws Exception
      */
     public static synchronized PropsBase getInstance() throws Exception {
-        // The whole load runs at most once, under the class lock, so concurrent first callers wait
-        // here until it finishes or throws.
+        // The whole load runs under the class lock, so concurrent first callers wait here until it
+        // finishes or throws. The instance is kept only once the load has succeeded, so a failed
+        // load is tried again by the next call.
         if (instance == null) {
-            instance = new PropsBase();
             String fileName = System.getProperty(PROPERTY_BASE_FILE_PROPERTY);
             String errfileName = System.getProperty(ERROR_MESSAGE_FILE_PROPERTY);
             // Both JVM system properties must be set. If either is missing, the load fails before
@@ -96,16 +97,17 @@ public class PropsBase {
                     }
                 }
             }
+            instance = new PropsBase();
         }
         return instance;
     }
 
     /**
-     * Opens the path as a file if it exists. Otherwise it looks up a classpath resource by file
-     * name only, so "/etc/app/x.properties" becomes "x.properties".
+     * Opens the path as a file if it exists. Otherwise it reads a classpath resource, a folder's or
+     * a jar's, by file name only, so "/etc/app/x.properties" becomes "x.properties".
      */
     private static Properties initialize(String fileName) throws Exception {
-        FileInputStream is = null;
+        InputStream is = null;
         try {
             File inputFile = new File(fileName);
             Properties properties = new Properties();
@@ -113,7 +115,7 @@ public class PropsBase {
                 is = new FileInputStream(inputFile);
             } else {
                 // couldn't find it, maybe it is in the classpath?
-                is = new FileInputStream(PropsBase.class.getClassLoader().getResource(inputFile.getName()).getFile());
+                is = PropsBase.class.getClassLoader().getResourceAsStream(inputFile.getName());
             }
             // The stream is closed and nulled on success, so the finally block closes it only when
             // loading failed.

@@ -120,12 +120,12 @@ public class SendEmail extends SendEmailService {
 			while (iSemicolon != -1) {
 				iSemicolon = to.indexOf(";");
 				if (iSemicolon == -1){
-					vectAddress.addElement(new InternetAddress(to.trim()));
+					if (to.trim().length() > 0) vectAddress.addElement(new InternetAddress(to.trim()));
 					continue;
 				}
 				oneEmail = to.substring(0, iSemicolon).trim();
 				iLast = iSemicolon + 1;
-				vectAddress.addElement(new InternetAddress(oneEmail));
+				if (oneEmail.length() > 0) vectAddress.addElement(new InternetAddress(oneEmail));
 				to = to.substring(iLast).trim();
 			}
 			InternetAddress[] address = new InternetAddress[vectAddress.size()];
@@ -135,11 +135,11 @@ public class SendEmail extends SendEmailService {
 			msg.setSubject(subject);
 			msg.setSentDate(new Date());
 
-			// CC goes through InternetAddress.parse, which expects commas, not the semicolons used
-			// for TO.
+			// CC goes through InternetAddress.parse, which expects commas, so the semicolons used
+			// for TO become commas first.
 			if (cc != null) {
 				msg.setRecipients(Message.RecipientType.CC, InternetAddress
-						.parse(cc));
+						.parse(cc.replace(';', ',')));
 			}
 
 			// The text body is always the first part, and attachments follow in array order.
@@ -156,15 +156,17 @@ public class SendEmail extends SendEmailService {
 					MimeBodyPart mbp2 = new MimeBodyPart();
 
 					// Blank attachment text is skipped. Each kept entry needs a name at the same
-					// index with at least 5 characters, because the last 5 are compared. For
+					// index, whose last 5 characters are compared (a shorter name whole). For
 					// example, "report.html" keeps its name and "report" becomes "report.txt".
 					if (msgAttachements[i].trim().length() > 0) {
 						// Attachment text is sent with the us-ascii charset.
 						mbp2.setText(msgAttachements[i], "us-ascii");
 
-						String fileType = nameAttachements[i].substring(
+						String fileType = nameAttachements[i].length() >= 5
+								? nameAttachements[i].substring(
 								nameAttachements[i].length() - 5,
-								nameAttachements[i].length());
+								nameAttachements[i].length())
+								: nameAttachements[i];
 
 						if (fileType.equalsIgnoreCase(".html")) {
 							mbp2.setFileName(nameAttachements[i]);
@@ -227,13 +229,13 @@ public class SendEmail extends SendEmailService {
 				iSemicolon = to.indexOf(";");
 
 				if (iSemicolon == -1){
-					vectAddress.addElement(new InternetAddress(to.trim()));
+					if (to.trim().length() > 0) vectAddress.addElement(new InternetAddress(to.trim()));
 					continue;
 				}
 				oneEmail = to.substring(0, iSemicolon).trim();
 				iLast = iSemicolon + 1;
 
-				vectAddress.addElement(new InternetAddress(oneEmail));
+				if (oneEmail.length() > 0) vectAddress.addElement(new InternetAddress(oneEmail));
 				to = to.substring(iLast).trim();
 			}
 
@@ -255,8 +257,7 @@ public class SendEmail extends SendEmailService {
 
 					MimeBodyPart mbp2 = new MimeBodyPart();
 
-					// A null or empty path still adds an empty body part, because addBodyPart sits
-					// outside this check.
+					// A null or empty path is skipped.
 					if (msgAttachements[i] != null
 							&& msgAttachements[i].length() > 0) {
 
@@ -273,9 +274,8 @@ public class SendEmail extends SendEmailService {
 								&& nameAttachements.length > i) {
 							mbp2.setFileName(nameAttachements[i]);
 						}
+						mp.addBodyPart(mbp2);
 					}
-
-					mp.addBodyPart(mbp2);
 				}
 			}
 
@@ -337,13 +337,13 @@ public class SendEmail extends SendEmailService {
 			while (iSemicolon != -1) {
 				iSemicolon = to.indexOf(";");
 				if (iSemicolon == -1){
-					vectAddress.addElement(new InternetAddress(to.trim()));
+					if (to.trim().length() > 0) vectAddress.addElement(new InternetAddress(to.trim()));
 					continue;
 				}
 
 				oneEmail = to.substring(0, iSemicolon).trim();
 				iLast = iSemicolon + 1;
-				vectAddress.addElement(new InternetAddress(oneEmail));
+				if (oneEmail.length() > 0) vectAddress.addElement(new InternetAddress(oneEmail));
 				to = to.substring(iLast).trim();
 			}
 			InternetAddress[] address = new InternetAddress[vectAddress.size()];
@@ -371,9 +371,11 @@ public class SendEmail extends SendEmailService {
 
 						mbp2.setText(msgAttachements[i], "us-ascii");
 
-						String fileType = nameAttachements[i].substring(
+						String fileType = nameAttachements[i].length() >= 5
+								? nameAttachements[i].substring(
 								nameAttachements[i].length() - 5,
-								nameAttachements[i].length());
+								nameAttachements[i].length())
+								: nameAttachements[i];
 
 						if (fileType.equalsIgnoreCase(".html")) {
 							mbp2.setFileName(nameAttachements[i]);
@@ -404,9 +406,8 @@ public class SendEmail extends SendEmailService {
 								&& fileNameAttachements.length > i) {
 							mbp2.setFileName(fileNameAttachements[i]);
 						}
+						mp.addBodyPart(mbp2);
 					}
-
-					mp.addBodyPart(mbp2);
 				}
 			}
 
@@ -460,12 +461,12 @@ public class SendEmail extends SendEmailService {
 			while (iSemicolon != -1) {
 				iSemicolon = to.indexOf(";");
 				if (iSemicolon == -1){
-					vectAddress.addElement(new InternetAddress(to.trim()));
+					if (to.trim().length() > 0) vectAddress.addElement(new InternetAddress(to.trim()));
 					continue;
 				}
 				oneEmail = to.substring(0, iSemicolon).trim();
 				iLast = iSemicolon + 1;
-				vectAddress.addElement(new InternetAddress(oneEmail));
+				if (oneEmail.length() > 0) vectAddress.addElement(new InternetAddress(oneEmail));
 				to = to.substring(iLast).trim();
 			}
 			InternetAddress[] address = new InternetAddress[vectAddress.size()];

@@ -20,9 +20,10 @@ public class ValidateUtil {
      * @return boolean
      */
 	public static boolean validPath(String path){
-		// The whole string must be letters, digits, underscore, slash, backslash, colon or dot. So
-		// "C:\dir/a.txt" passes, while "a b" and "" fail. A null path throws.
-		if (path.matches("[/:/.\\\\\\w]+")) {
+		// The whole string must be letters, digits, underscore, slash, backslash, colon or dot, with
+		// no ".." segment. So "C:\dir/a.txt" passes, while "a b", "../a" and "" fail. A null path
+		// throws.
+		if (path.matches("[/:/.\\\\\\w]+") && !path.matches("(.*[/\\\\])?\\.\\.([/\\\\].*)?")) {
 			return true;
 		}
 		return false;

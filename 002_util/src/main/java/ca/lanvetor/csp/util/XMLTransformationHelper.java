@@ -50,10 +50,10 @@ public class XMLTransformationHelper {
     sysLog.info(">>> " + procName);
     XMLStreamReader xmlStreamReader = null;
     try {
-      // CDATA wrapping around <value> tag content
+      // CDATA wrapping around <value> tag content, when a value holds a raw '&' (one that starts
+      // no entity such as "&amp;"), '<', '>' or '"'
       if (xmlString != null && xmlString.contains("<value>")) {
-    	  if (xmlString.contains("&") || xmlString.contains("<") || xmlString.contains(">")
-                  || xmlString.contains("\"")) {
+    	  if (xmlString.matches("(?s).*<value>([^<>\"&]|&#?\\w+;)*+(&|<(?!/value>)|>|\").*")) {
     	        xmlString = xmlString.replaceAll("<value>", "<value><![CDATA[");
     	        xmlString = xmlString.replaceAll("</value>", "]]></value>");
     	  }
@@ -269,7 +269,7 @@ public class XMLTransformationHelper {
   }
 
   /**
-   * Validate XML string against a schema on the classpath; validation errors are logged
+   * Validate XML string against a schema on the classpath; validation errors are logged and thrown
    * 
    * @param clazz
    * @param schemaName
@@ -300,9 +300,10 @@ public class XMLTransformationHelper {
 
     } catch (SAXException se) {
       // Validation failures, including an unsupported validator property, are logged and
-      // swallowed. The method then returns normally, and only IOException reaches the caller.
+      // rethrown, so the caller never takes unvalidated XML as valid.
       logger.error(CLASS_NAME + ":validateXML, " + clazz.getName() + " validation error: ");
       sysLog.log(4, se);
+      throw se;
     }
     logger.info("<<< " + procName);
   }

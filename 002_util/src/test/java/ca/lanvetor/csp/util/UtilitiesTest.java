@@ -48,6 +48,7 @@ public class UtilitiesTest {
 	public void validatesAndCleansInput() {
 		assertTrue(ValidateUtil.validPath("C:\\dir/a.txt"));
 		assertFalse(ValidateUtil.validPath("a b"));
+		assertFalse(ValidateUtil.validPath("../../etc/passwd"));
 		assertTrue(new String(ValidateUtil.generateString()).matches("[a-z]{8}"));
 		assertTrue(ValidateUtil.isValidatedWithoitCRLF("one line"));
 		assertFalse(ValidateUtil.isValidatedWithoitCRLF("two\rlines"));

@@ -13,6 +13,7 @@ import javax.xml.bind.MarshalException;
 import javax.xml.bind.UnmarshalException;
 
 import org.junit.Test;
+import org.xml.sax.SAXException;
 
 public class XMLTransformationHelperTest {
 
@@ -37,9 +38,11 @@ public class XMLTransformationHelperTest {
 	}
 
 	@Test
-	public void wrapsValueContentInCdata() throws Exception {
+	public void wrapsRawValueContentInCdataAndKeepsEntities() throws Exception {
 		Filing back = (Filing) XMLTransformationHelper.unmarshal("<filing><name>Acme</name><value>a & b <c></value></filing>", Filing.class);
 		assertEquals("a & b <c>", back.value);
+		back = (Filing) XMLTransformationHelper.unmarshal("<filing><name>Acme</name><value>a &amp; b</value></filing>", Filing.class);
+		assertEquals("a & b", back.value);
 	}
 
 	@Test
@@ -59,7 +62,7 @@ public class XMLTransformationHelperTest {
 	}
 
 	@Test
-	public void validateXmlLogsASchemaErrorAndReturns() throws Exception {
+	public void validateXmlLogsAndThrowsASchemaError() throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(log, true));
@@ -67,6 +70,8 @@ public class XMLTransformationHelperTest {
 			XMLTransformationHelper.validateXML(Filing.class, "filing.xsd", XML);
 			assertFalse(log.toString(), log.toString().contains("validation error"));
 			XMLTransformationHelper.validateXML(Filing.class, "filing.xsd", XML.replace("Acme", "Acme Holdings Ltd"));
+			fail("name longer than the schema allows");
+		} catch (SAXException expected) {
 		} finally {
 			System.setOut(out);
 		}

@@ -5,6 +5,7 @@ import ca.lanvetor.csp.util.ValidateUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -47,7 +48,7 @@ public class LoggerFactory
 	{
         // There are two streams so that finally closes whichever branch opened one.
         FileInputStream inStr1 = null;
-        FileInputStream inStr2 = null;
+        InputStream inStr2 = null;
 		try
 		{
 			
@@ -68,14 +69,14 @@ public class LoggerFactory
                     throw new Exception("Invalid path: " + path + logPropName) ;                	
                 }
 				File f = new File(path + logPropName);
-				// A file in the configured directory wins. Otherwise a class-path resource is
-				// opened as a file, and a missing resource throws here, so getLogger returns null.
+				// A file in the configured directory wins. Otherwise the class-path resource is read,
+				// from a folder or a jar, and a missing resource throws here.
 				if(f.exists()){
 					inStr1 = new FileInputStream(path + logPropName);
 					loggerProps.load(inStr1);
 				}
 				else{
-                    inStr2= new FileInputStream(this.getClass().getResource(logPropName).getFile());
+                    inStr2= this.getClass().getResourceAsStream(logPropName);
 					loggerProps.load(inStr2);
 				}
 				
@@ -132,10 +133,12 @@ public class LoggerFactory
 			return log;
         }catch(Exception e)
         {
-			// Every failure yields null, so callers such as the static sysLog fields may hold a
-			// null Logger.
+			// A failure falls back to the default Log4jLogger, so callers such as the static sysLog
+			// fields always hold a Logger.
 			e.printStackTrace();
-			return null;
+			log = new Log4jLogger();
+			log.setCategory(category);
+			return log;
         }
     }
     public static Logger getLogger() //Never deprecated
@@ -152,7 +155,8 @@ public class LoggerFactory
         }catch(Exception e)
         {
 			e.printStackTrace();
-			return null;
+			logger = new Log4jLogger();
+			return logger;
         }
     }
     /**
@@ -175,8 +179,11 @@ public class LoggerFactory
 			return log;
         }catch(Exception e)
         {
-			// Unlike getLogger(String), failures here return null without printing anything.
-			return null;
+			// As in getLogger(String), a failure is printed and falls back to the default Log4jLogger.
+			e.printStackTrace();
+			log = new Log4jLogger();
+			log.setCategory(catagory);
+			return log;
         }
     }
     @SuppressWarnings("unused")	
@@ -185,7 +192,7 @@ public class LoggerFactory
     	String classAliasName = "Logger";
     	String path = "";
        FileInputStream inStr1 = null;
-        FileInputStream inStr2 = null;
+        InputStream inStr2 = null;
         
     	try {
         	String logPropName = "/logcfg.properties";
@@ -209,7 +216,7 @@ public class LoggerFactory
                         // Looked up on the class path through this class, as findLoggerClass does.
                         // If it is missing, the error goes to stderr, the properties stay empty,
                         // and the default class is returned.
-                        inStr2= new FileInputStream(LoggerFactory.class.getResource(logPropName).getFile());
+                        inStr2= LoggerFactory.class.getResourceAsStream(logPropName);
                         loggerProps.load(inStr2);
                 	}catch(NullPointerException e)
                 	{

@@ -88,7 +88,7 @@ public class SendEmailServiceTest {
 
 	@Test
 	public void genericSendGoesToEachToAndCcWithHtmlBodyAndTextAttachments() throws Exception {
-		EmailServiceFactory.getEmailService(EmailServiceType.GENERIC).send("a@example.ca; b@example.ca", "csp@example.ca",
+		EmailServiceFactory.getEmailService(EmailServiceType.GENERIC).send("a@example.ca; b@example.ca;", "csp@example.ca",
 				"c@example.ca", "Hello", "<b>Hi</b>", new String[] { "note text", " ", "page" },
 				new String[] { "note", "blank", "page.html" });
 		MimeMessage message = received(3)[0];
@@ -103,11 +103,12 @@ public class SendEmailServiceTest {
 	}
 
 	@Test
-	public void genericSendsFilesAfterTextAttachments() throws Exception {
+	public void genericSendsFilesAfterTextAttachmentsSkippingEmptyPaths() throws Exception {
 		SendEmailService service = EmailServiceFactory.getEmailService(EmailServiceType.GENERIC);
-		service.sendFiles("a@example.ca", "csp@example.ca", "Files", "", file("file one"), new String[] { "one.txt" });
+		service.sendFiles("a@example.ca", "csp@example.ca", "Files", "", new String[] { null, file("file one")[0] },
+				new String[] { "none", "one.txt" });
 		service.sendMsgNFiles("a@example.ca", "csp@example.ca", "Both", "Body", new String[] { "note text" },
-				new String[] { "note" }, file("file two"), new String[] { "two.txt" });
+				new String[] { "note" }, new String[] { "", file("file two")[0] }, new String[] { "none", "two.txt" });
 		MimeMessage[] messages = received(2);
 		assertEquals(SIGNATURE, part(messages[0], 0).getContent());
 		assertEquals("one.txt", part(messages[0], 1).getFileName());
@@ -138,10 +139,11 @@ public class SendEmailServiceTest {
 	@Test
 	public void wefSendsPlainTextWithoutTheSignatureOnEveryPath() throws Exception {
 		SendEmailService service = EmailServiceFactory.getEmailService(EmailServiceType.WEF);
-		service.send("a@example.ca", "csp@example.ca", "Hello", "Hi", new String[] { "note text" }, new String[] { "notes" });
-		service.sendFiles("a@example.ca", "csp@example.ca", "Files", "Hi", file("file one"), new String[] { "one.txt" });
+		service.send("a@example.ca;", "csp@example.ca", "Hello", "Hi", new String[] { "note text" }, new String[] { "n" });
+		service.sendFiles("a@example.ca", "csp@example.ca", "Files", "Hi", new String[] { file("file one")[0], null },
+				new String[] { "one.txt" });
 		service.sendMsgNFiles("a@example.ca", "csp@example.ca", "Both", "Hi", new String[] { "note text" },
-				new String[] { "notes" }, file("file two"), new String[] { "two.txt" });
+				new String[] { "n" }, new String[] { "", file("file two")[0] }, new String[] { "none", "two.txt" });
 		service.sendConfirmationEmail("a@example.ca", "csp@example.ca", "Confirmed", "Hi", Arrays.asList("one.pdf"),
 				Arrays.asList("%PDF-1.4".getBytes("US-ASCII")), true);
 		MimeMessage[] messages = received(4);
@@ -149,7 +151,7 @@ public class SendEmailServiceTest {
 			assertTrue(part(message, 0).isMimeType("text/plain"));
 			assertEquals("Hi", part(message, 0).getContent());
 		}
-		assertEquals("notes.txt", part(messages[0], 1).getFileName());
+		assertEquals("n.txt", part(messages[0], 1).getFileName());
 		assertEquals("one.txt", part(messages[1], 1).getFileName());
 		assertEquals("two.txt", part(messages[2], 2).getFileName());
 		assertEquals("csp@example.ca", messages[3].getFrom()[0].toString());
