@@ -69,11 +69,11 @@ public class SendEmailServiceTest {
 		return ((MimeMultipart) message.getContent()).getCount();
 	}
 
-	private static String[] file(String text) throws Exception {
+	private static String file(String text) throws Exception {
 		File file = File.createTempFile("attachment", ".txt");
 		file.deleteOnExit();
 		Files.write(file.toPath(), text.getBytes("US-ASCII"));
-		return new String[] { file.getPath() };
+		return file.getPath();
 	}
 
 	@Test
@@ -105,10 +105,10 @@ public class SendEmailServiceTest {
 	@Test
 	public void genericSendsFilesAfterTextAttachmentsSkippingEmptyPaths() throws Exception {
 		SendEmailService service = EmailServiceFactory.getEmailService(EmailServiceType.GENERIC);
-		service.sendFiles("a@example.ca", "csp@example.ca", "Files", "", new String[] { null, file("file one")[0] },
+		service.sendFiles("a@example.ca", "csp@example.ca", "Files", "", new String[] { null, file("file one") },
 				new String[] { "none", "one.txt" });
 		service.sendMsgNFiles("a@example.ca", "csp@example.ca", "Both", "Body", new String[] { "note text" },
-				new String[] { "note" }, new String[] { "", file("file two")[0] }, new String[] { "none", "two.txt" });
+				new String[] { "note" }, new String[] { "", file("file two") }, new String[] { "none", "two.txt" });
 		MimeMessage[] messages = received(2);
 		assertEquals(SIGNATURE, part(messages[0], 0).getContent());
 		assertEquals("one.txt", part(messages[0], 1).getFileName());
@@ -140,10 +140,10 @@ public class SendEmailServiceTest {
 	public void wefSendsPlainTextWithoutTheSignatureOnEveryPath() throws Exception {
 		SendEmailService service = EmailServiceFactory.getEmailService(EmailServiceType.WEF);
 		service.send("a@example.ca;", "csp@example.ca", "Hello", "Hi", new String[] { "note text" }, new String[] { "n" });
-		service.sendFiles("a@example.ca", "csp@example.ca", "Files", "Hi", new String[] { file("file one")[0], null },
+		service.sendFiles("a@example.ca", "csp@example.ca", "Files", "Hi", new String[] { file("file one"), null },
 				new String[] { "one.txt" });
 		service.sendMsgNFiles("a@example.ca", "csp@example.ca", "Both", "Hi", new String[] { "note text" },
-				new String[] { "n" }, new String[] { "", file("file two")[0] }, new String[] { "none", "two.txt" });
+				new String[] { "n" }, new String[] { "", file("file two") }, new String[] { "none", "two.txt" });
 		service.sendConfirmationEmail("a@example.ca", "csp@example.ca", "Confirmed", "Hi", Arrays.asList("one.pdf"),
 				Arrays.asList("%PDF-1.4".getBytes("US-ASCII")), true);
 		MimeMessage[] messages = received(4);
