@@ -30,7 +30,7 @@ import org.apache.commons.lang.StringUtils;
  */
 public class GenericSendEmail extends GenericSendEmailService {
 
-	private static Logger sysLog = new LoggerFactory().getLogger("Csp.System") ;
+	private static Logger sysLog = new LoggerFactory().getLogger(Logger.SYSTEM_LOG) ;
 	private final String CLASS_NAME = this.getClass().getSimpleName();
 	private static final String FROM_ADDRESS = "SiteName\u00AE<no-reply@sitename.example>";
 
@@ -64,8 +64,8 @@ public class GenericSendEmail extends GenericSendEmailService {
 			, String[] nameAttachements) throws MessagingException {
 
 		try {
-			sysLog.log(1, ">>> " +CLASS_NAME +":send email message started. .....");
-			sysLog.log(1, ">>> " +CLASS_NAME +" to: " +to +" from: "+
+			sysLog.log(Logger.DEBUG, ">>> " +CLASS_NAME +":send email message started. .....");
+			sysLog.log(Logger.DEBUG, ">>> " +CLASS_NAME +" to: " +to +" from: "+
 					from +" cc: " +cc +" subject: "+subject);
 
 			// Add signature message to the body message.
@@ -150,10 +150,10 @@ public class GenericSendEmail extends GenericSendEmailService {
 			msg.setContent(mp);
 
 			Transport.send(msg);
-			sysLog.log(1, "<<< " +session.toString() + " " +CLASS_NAME +":send email message end.");
+			sysLog.log(Logger.DEBUG, "<<< " +session.toString() + " " +CLASS_NAME +":send email message end.");
 		} catch (MessagingException mex) {
-			sysLog.log(4, mex.getMessage());
-			// The failure is logged at level 4 and rethrown to the caller unchanged.
+			sysLog.log(Logger.ERROR, mex.getMessage());
+			// The failure is logged at the error level and rethrown to the caller unchanged.
 			throw mex;
 		}
 	}
@@ -169,7 +169,7 @@ public class GenericSendEmail extends GenericSendEmailService {
 			, String[] nameAttachements) throws Exception {
 		try {
 
-			sysLog.log(1, ">>> " +CLASS_NAME +":sendFiles started. .....");
+			sysLog.log(Logger.DEBUG, ">>> " +CLASS_NAME +":sendFiles started. .....");
 			
 			// Add signature message to the body message.
 			msgbody = addAntiSpamLawMessageSignature(msgbody);
@@ -222,13 +222,13 @@ public class GenericSendEmail extends GenericSendEmailService {
 			msg.setContent(mp);
 
 			Transport.send(msg);
-			sysLog.log(1, "<<< " +session.toString() + " " +CLASS_NAME +":sendFiles end.");
+			sysLog.log(Logger.DEBUG, "<<< " +session.toString() + " " +CLASS_NAME +":sendFiles end.");
 		} catch (MessagingException mex) {
-			sysLog.log(4, mex.getMessage());
+			sysLog.log(Logger.ERROR, mex.getMessage());
 			Exception ex = null;
 			// The next exception carries the underlying cause, so it is logged as well.
 			if ((ex = mex.getNextException()) != null) {
-				sysLog.log(4, ex.getMessage());
+				sysLog.log(Logger.ERROR, ex.getMessage());
 			}
 			throw mex;
 		}
@@ -246,7 +246,7 @@ public class GenericSendEmail extends GenericSendEmailService {
 
 		try {
 
-			sysLog.log(1, ">>> " +CLASS_NAME +":sendMsgNFiles started. .....");
+			sysLog.log(Logger.DEBUG, ">>> " +CLASS_NAME +":sendMsgNFiles started. .....");
 
 			// Add signature message to the body message.
 			msgbody = addAntiSpamLawMessageSignature(msgbody);
@@ -320,10 +320,10 @@ public class GenericSendEmail extends GenericSendEmailService {
 			msg.setContent(mp);
 
 			Transport.send(msg);
-			sysLog.log(1, "<<< " +session.toString() + " " +CLASS_NAME +":sendMsgNFiles end.");
+			sysLog.log(Logger.DEBUG, "<<< " +session.toString() + " " +CLASS_NAME +":sendMsgNFiles end.");
 		} catch (MessagingException mex) {
 			mex.printStackTrace();
-			sysLog.log(4, mex.getMessage());
+			sysLog.log(Logger.ERROR, mex.getMessage());
 			throw mex;
 		}
 	}
@@ -351,8 +351,8 @@ public class GenericSendEmail extends GenericSendEmailService {
 			return;
 		try {
 
-			sysLog.log(1, ">>> " +CLASS_NAME +":sendConfirmationEmail message started. .....");
-			sysLog.log(1, CLASS_NAME +" to: " +to +" from: "+
+			sysLog.log(Logger.DEBUG, ">>> " +CLASS_NAME +":sendConfirmationEmail message started. .....");
+			sysLog.log(Logger.DEBUG, CLASS_NAME +" to: " +to +" from: "+
 					from +" subject: "+subject);
 			// sender address, built around the registered trademark sign (code 174)
 			int trademark = 174;
@@ -403,12 +403,12 @@ public class GenericSendEmail extends GenericSendEmailService {
 			msg.setContent(mp);
 			Transport.send(msg);
 
-			sysLog.log(1, "<<< " +session.toString() + " " +CLASS_NAME +":sendFulfillmentEmail end.");
+			sysLog.log(Logger.DEBUG, "<<< " +session.toString() + " " +CLASS_NAME +":sendFulfillmentEmail end.");
 		} catch (MessagingException mex) {
-			sysLog.log(4, mex.getMessage());
+			sysLog.log(Logger.ERROR, mex.getMessage());
 			throw mex;
 		}catch (Exception e){
-			sysLog.log(4, e.getMessage());
+			sysLog.log(Logger.ERROR, e.getMessage());
 			throw e;
 		}
 	}

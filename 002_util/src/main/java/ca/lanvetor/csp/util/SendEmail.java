@@ -29,7 +29,7 @@ import javax.mail.util.ByteArrayDataSource;
  */
 public class SendEmail extends SendEmailService {
 
-	private static Logger sysLog = new LoggerFactory().getLogger("Csp.System");
+	private static Logger sysLog = new LoggerFactory().getLogger(Logger.SYSTEM_LOG);
 	
 	private final String CLASS_NAME = this.getClass().getSimpleName();
 	private Session session = null;
@@ -106,9 +106,9 @@ public class SendEmail extends SendEmailService {
 			String[] nameAttachements) throws MessagingException {
 		try {
 
-			sysLog.log(1,">>> "+ CLASS_NAME + ":send email message started. .....");
+			sysLog.log(Logger.DEBUG,">>> "+ CLASS_NAME + ":send email message started. .....");
 
-			sysLog.log(1,">>> "+ CLASS_NAME + " to: " + to + " from: " + from
+			sysLog.log(Logger.DEBUG,">>> "+ CLASS_NAME + " to: " + to + " from: " + from
 					+ " cc: " + cc + " subject: " + subject);
 
 			MimeMessage msg = new MimeMessage(session);
@@ -181,11 +181,11 @@ public class SendEmail extends SendEmailService {
 			// The static Transport.send saves message changes and connects using the session's
 			// properties.
 			Transport.send(msg);
-			sysLog.log(1,"<<< "+ session.toString() + " " + CLASS_NAME
+			sysLog.log(Logger.DEBUG,"<<< "+ session.toString() + " " + CLASS_NAME
 					+ ":send email message end.");
 		} catch (MessagingException mex) {
 			// Logs, then rethrows the same exception to the caller.
-			sysLog.log(4, mex.getMessage());
+			sysLog.log(Logger.ERROR, mex.getMessage());
 			throw mex;
 		}
 
@@ -216,7 +216,7 @@ public class SendEmail extends SendEmailService {
 
 		try {
 
-			sysLog.log(1,">>> "+ CLASS_NAME + ":sendFiles started. .....");
+			sysLog.log(Logger.DEBUG,">>> "+ CLASS_NAME + ":sendFiles started. .....");
 
 			MimeMessage msg = new MimeMessage(session);
 			msg.setFrom(new InternetAddress(from));
@@ -282,14 +282,14 @@ public class SendEmail extends SendEmailService {
 			msg.setContent(mp);
 
 			Transport.send(msg);
-			sysLog.log(1,"<<< "+ session.toString() + " " + CLASS_NAME
+			sysLog.log(Logger.DEBUG,"<<< "+ session.toString() + " " + CLASS_NAME
 					+ ":sendFiles end.");
 		} catch (MessagingException mex) {
-			sysLog.log(4, mex.getMessage());
+			sysLog.log(Logger.ERROR, mex.getMessage());
 			Exception ex = null;
 			// Also logs the nested exception that MessagingException may carry.
 			if ((ex = mex.getNextException()) != null) {
-				sysLog.log(4, ex.getMessage());
+				sysLog.log(Logger.ERROR, ex.getMessage());
 			}
 			throw mex;
 		}
@@ -325,7 +325,7 @@ public class SendEmail extends SendEmailService {
 
 		try {
 
-			sysLog.log(1,">>> "+ CLASS_NAME + ":sendMsgNFiles started. .....");
+			sysLog.log(Logger.DEBUG,">>> "+ CLASS_NAME + ":sendMsgNFiles started. .....");
 
 			MimeMessage msg = new MimeMessage(session);
 			msg.setFrom(new InternetAddress(from));
@@ -414,12 +414,12 @@ public class SendEmail extends SendEmailService {
 			msg.setContent(mp);
 
 			Transport.send(msg);
-			sysLog.log(1,"<<< "+ session.toString() + " " + CLASS_NAME
+			sysLog.log(Logger.DEBUG,"<<< "+ session.toString() + " " + CLASS_NAME
 					+ ":sendMsgNFiles end.");
 		} catch (MessagingException mex) {
 			// The trace goes to standard error in addition to the log.
 			mex.printStackTrace();
-			sysLog.log(4, mex.getMessage());
+			sysLog.log(Logger.ERROR, mex.getMessage());
 			throw mex;
 		}
 	}
@@ -447,9 +447,9 @@ public class SendEmail extends SendEmailService {
 			String msgbody, List<String> attName, List<byte[]> attachment)
 			throws MessagingException, Exception {
 		try {
-			sysLog.log(1,">>> "+ CLASS_NAME + ":sendConfirmationEmail message started. .....");
+			sysLog.log(Logger.DEBUG,">>> "+ CLASS_NAME + ":sendConfirmationEmail message started. .....");
 
-			sysLog.log(1,CLASS_NAME + " to: " + to + " from: " + from
+			sysLog.log(Logger.DEBUG,CLASS_NAME + " to: " + to + " from: " + from
 					+ " subject: " + subject);
 
 			MimeMessage msg = new MimeMessage(session);
@@ -494,13 +494,13 @@ public class SendEmail extends SendEmailService {
 			}
 			msg.setContent(mp);
 			Transport.send(msg);
-			sysLog.log(1,"<<< "+ session.toString() + " " + CLASS_NAME
+			sysLog.log(Logger.DEBUG,"<<< "+ session.toString() + " " + CLASS_NAME
 					+ ":sendFulfillmentEmail end.");
 		} catch (MessagingException mex) {
-			sysLog.log(4, mex.getMessage());
+			sysLog.log(Logger.ERROR, mex.getMessage());
 			throw mex;
 		}catch(Exception e){
-			sysLog.log(4, e.getMessage());
+			sysLog.log(Logger.ERROR, e.getMessage());
 			throw e;
 			}
 	}

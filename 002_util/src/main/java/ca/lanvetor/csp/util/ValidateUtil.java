@@ -99,7 +99,7 @@ public class ValidateUtil {
 
         // Null, and numbers of five characters or fewer, come back unmasked. "1234567890" becomes
         // "*****67890".
-        if (null==cardNumber || cardNumber.length()<=5) {
+        if (null==cardNumber || cardNumber.length()<=displayCount) {
             return cardNumber;
         }
         StringBuilder sb = new StringBuilder();

@@ -188,7 +188,7 @@ public class XMLTransformationHelper {
       // The XSD is looked up through this class's class loader, unlike validateXML, which uses the
       // class passed in.
       URL xsdFileUrl = XMLTransformationHelper.class.getClassLoader().getResource(xsdFileName);
-      SchemaFactory schemaFactory = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
+      SchemaFactory schemaFactory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
       Schema schema = schemaFactory.newSchema(xsdFileUrl);
       // No event handler is set, so the default one ends unmarshalling with an exception at the
       // first schema error. This path does no CDATA wrapping.
@@ -234,7 +234,7 @@ public class XMLTransformationHelper {
       Marshaller marshaller = jc.createMarshaller();
 
       URL xsdFileUrl = XMLTransformationHelper.class.getClassLoader().getResource(xsdFileName);
-      SchemaFactory schemaFactory = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
+      SchemaFactory schemaFactory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
       Schema schema = schemaFactory.newSchema(xsdFileUrl);
       // Output is checked against the schema while it is written, so an object that breaks the XSD
       // throws instead of producing XML.
@@ -284,7 +284,7 @@ public class XMLTransformationHelper {
     logger.info(">>> " + procName);
 
     try {
-      SchemaFactory factory = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
+      SchemaFactory factory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
 
       // The XSD must be visible to the class loader of clazz.
       Schema schema = factory.newSchema(clazz.getClassLoader().getResource(schemaName));
@@ -302,7 +302,7 @@ public class XMLTransformationHelper {
       // Validation failures, including an unsupported validator property, are logged and
       // rethrown, so the caller never takes unvalidated XML as valid.
       logger.error(CLASS_NAME + ":validateXML, " + clazz.getName() + " validation error: ");
-      sysLog.log(4, se);
+      sysLog.log(Logger.ERROR, se);
       throw se;
     }
     logger.info("<<< " + procName);

@@ -116,7 +116,7 @@ public class JMSLoginModule extends UsernamePasswordLoginModule {
 			producer.pwd = PropsBase.getInstance().getCachedLDAPPassword(QUEUE_PRODUCER_USER_LDAP_DN_KEY);
 			producer.role = (String) options.get("producerRole");
 		} catch (final Exception e) {
-			sysLog.log(4, e);
+			sysLog.log(Logger.ERROR, e);
 			throw new RuntimeException(e);
 		}
 
