@@ -80,8 +80,8 @@ public class XMLTransformationHelper {
       
       // Any collected event fails the call after the object is built, so a partly valid result is
       // never returned.
-      if(((ValidationEventCollector)unmarshaller.getEventHandler()).hasEvents()) {
-          for(ValidationEvent e : ((ValidationEventCollector)unmarshaller.getEventHandler()).getEvents()) {
+      if(collector.hasEvents()) {
+          for(ValidationEvent e : collector.getEvents()) {
             sysLog.error(CLASS_NAME + ":unmarshal, "+clazz.getName()+" validation error: " + 
             (e.getLinkedException()==null?  e.getMessage(): e.getLinkedException().toString()+e.getMessage()));
           }
@@ -134,8 +134,8 @@ public class XMLTransformationHelper {
       StreamResult xmlResult = new StreamResult(new StringWriter());
       marshaller.marshal(o, xmlResult);
       
-      if(((ValidationEventCollector)marshaller.getEventHandler()).hasEvents()) {
-        for(ValidationEvent e : ((ValidationEventCollector)marshaller.getEventHandler()).getEvents()) {
+      if(collector.hasEvents()) {
+        for(ValidationEvent e : collector.getEvents()) {
           sysLog.error(CLASS_NAME + ":unmarshal, "+clazz.getName()+" validation error: " + 
           (e.getLinkedException()==null?  e.getMessage(): e.getLinkedException().toString()+e.getMessage()));
         }

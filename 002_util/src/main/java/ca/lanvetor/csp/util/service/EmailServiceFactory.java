@@ -67,7 +67,6 @@ public class EmailServiceFactory {
     }
 
     private static  SendEmailService getEmailService(EmailServiceType emailServiceType, Properties props) throws Exception {
-		String procName = "EmailServiceFactory.getEmailService ";
 
         sysLog.info(">>> " + "EmailServiceFactory.getEmailService "  );
 

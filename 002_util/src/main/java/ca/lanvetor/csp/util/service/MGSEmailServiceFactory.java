@@ -67,7 +67,6 @@ public class MGSEmailServiceFactory {
     }
 
     private static  SendEmailService getEmailService(EmailServiceType emailServiceType, Properties props) throws Exception {
-		String procName = "MGSEmailServiceFactory.getEmailService ";
 
         sysLog.info(">>> " + "MGSEmailServiceFactory.getEmailService "  );
 
