@@ -17,17 +17,17 @@ public abstract class SendEmailService {
 	public static final String wefEmailServiceType = "wefEmailService";
 
 
-	public abstract void send(String toAddress,String fromAddress,String subject, String msgbody, String[] attachmentNameArray, String[] attachmentArray) throws javax.mail.MessagingException;
+	public abstract void send(String toAddress,String fromAddress,String subject, String msgbody, String[] msgAttachements, String[] nameAttachements) throws javax.mail.MessagingException;
 
 
 	/**
-	 * Here cc is a single string, while sendMsgNFiles takes cc and bc as arrays.
+	 * As the six-argument send, with cc as one string of addresses separated by ',' or ';'.
 	 */
-	public abstract void send(String to,String from,String cc,String subject, String msgbody, String[] attName, String[] attachment) throws MessagingException;
+	public abstract void send(String to,String from,String cc,String subject, String msgbody, String[] msgAttachements, String[] nameAttachements) throws MessagingException;
 
-	public abstract void sendFiles(String to,String from,String subject,String msgbody,String[] fileNames, String[] files) throws Exception;
+	public abstract void sendFiles(String to,String from,String subject,String msgbody,String[] msgAttachements, String[] nameAttachements) throws Exception;
 
-	public abstract void sendMsgNFiles(String to,String from,String subject,String msgbody,String[] cc,String[] bc, String[] attName, String[] attachment) throws MessagingException;
+	public abstract void sendMsgNFiles(String to,String from,String subject,String msgbody,String[] msgAttachements,String[] nameAttachements, String[] fileAttachements, String[] fileNameAttachements) throws MessagingException;
 
 	public abstract void sendConfirmationEmail(String to,String from,String subject,String msgbody, List<String>  fileNames,  List<byte[]> files) throws MessagingException, Exception;
 	/**
